@@ -60,10 +60,14 @@ public class BirtEngine {
 	}
 
 	/**
-	 * 释放设计引擎并关闭BIRT平台
+	 * 释放设计引擎和报表引擎并关闭BIRT平台
 	 */
 	public static synchronized void destroyDesignEngine() {
 		designEngine = null;
+		if (birtEngine != null) {
+			birtEngine.destroy();
+			birtEngine = null;
+		}
 		Platform.shutdown();
 	}
 

@@ -45,7 +45,7 @@ public class RunBirt {
 				return null;
 			}
 			String tempformat = format;
-			if (tempformat == null || tempformat.equals("")) {
+			if (tempformat == null || !tempformat.matches("(?i)html|pdf|xls|doc|ppt")) {
 				format = "html";
 			}
 			String reportDir = sc.getRealPath("/WEB-INF/reports/");
@@ -90,8 +90,11 @@ public class RunBirt {
 			ByteArrayOutputStream oStream = new ByteArrayOutputStream();
 			options.setOutputStream(oStream);
 			task.setRenderOption(options);
-			task.run();
-			task.close();
+			try {
+				task.run();
+			} finally {
+				task.close();
+			}
 			
 			return oStream.toByteArray();
 		} catch (Exception e) {
@@ -163,24 +166,27 @@ public class RunBirt {
 			IReportEngine birtReportEngine, IReportRunnable design) {
 		IGetParameterDefinitionTask task = birtReportEngine
 				.createGetParameterDefinitionTask(design);
-		Collection<IScalarParameterDefn> params = task.getParameterDefns(true);
+		Collection<IScalarParameterDefn> params = task.getParameterDefns(false);
 		Map<String, Object> parameterValues = task.getDefaultValues();
 		ReportParameterConverter cfgConverter = new ReportParameterConverter(
 				"", Locale.getDefault());
-		for (IScalarParameterDefn param : params) {
-			String name = param.getName();
-			if (name != null && name.length() > 0) {
-				String value = request.getParameter(name);
-				if (value != null && value.length() > 0) {
-					parameterValues.put(name, cfgConverter.parse(value, param
-							.getDataType()));
-				} else if (IScalarParameterDefn.TYPE_STRING == param
-						.getDataType()) {
-					parameterValues.put(name, "");
+		try {
+			for (IScalarParameterDefn param : params) {
+				String name = param.getName();
+				if (name != null && name.length() > 0) {
+					String value = request.getParameter(name);
+					if (value != null && value.length() > 0) {
+						parameterValues.put(name, cfgConverter.parse(value, param
+								.getDataType()));
+					} else if (IScalarParameterDefn.TYPE_STRING == param
+							.getDataType()) {
+						parameterValues.put(name, "");
+					}
 				}
 			}
+		} finally {
+			task.close();
 		}
-		task.close();
 		return parameterValues;
 	}
 }

@@ -51,6 +51,11 @@ public class BirtController implements ServletContextAware{
 
 		RunBirt rb = new RunBirt();
 		byte[] datas = rb.runReport(context, request, reportName, format);
+		if (datas == null) {
+			response.reset();
+			response.sendError(HttpServletResponse.SC_BAD_REQUEST, "reportName is required");
+			return;
+		}
 		OutputStream os = new BufferedOutputStream(response
 				.getOutputStream());
 		os.write(datas);

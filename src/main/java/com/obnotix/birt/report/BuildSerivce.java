@@ -196,11 +196,13 @@ public class BuildSerivce {
 
 	        designHandle.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IOException(e);
+		} finally {
+			session.closeAll(false);
 		}
 	}
 	
-	private void buileView(Report report){
+	private void buileView(Report report) throws IOException {
 		InterfaceTemplate simple = new SimpleTemplate(BirtEngine.getTemplateHome());
 		
 		Map<String, Object> map_Model = new HashMap<String, Object>();
@@ -210,7 +212,7 @@ public class BuildSerivce {
 			simple.execute(map_Model, BirtEngine.getTemplateViewFilePath());
 			simple.SaveToFile(BirtEngine.getOutputViewPath()+report.getName()+BirtEngine.getOutputViewFileExt());
 		} catch (TemplateException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 	public static void main(String args[]){

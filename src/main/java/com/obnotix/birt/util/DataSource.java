@@ -26,7 +26,7 @@ public class DataSource {
 		InputStream in = DataSource.class.getClassLoader().getResourceAsStream(
 				configFilename);
 		Properties prop = new Properties();
-		try {
+		try (in) {
 			prop.load(in);
 			dbc = new DbConfig();
 			dbc.setDriverClass(prop.getProperty("jdbc.driver"));

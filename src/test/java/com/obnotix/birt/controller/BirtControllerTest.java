@@ -12,6 +12,8 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -86,6 +88,18 @@ public class BirtControllerTest {
 			String body = new String(result.getResponse().getContentAsByteArray(), StandardCharsets.UTF_8);
 			assertTrue(format[0], "pdf".equals(format[0]) ? body.startsWith("%PDF") : body.contains("Nantes"));
 		}
+	}
+
+	@Test
+	public void parameterInAGroupIsRead() throws Exception {
+		String dir = BirtEngine.getOutputReportPath();
+		String design = new String(Files.readAllBytes(Paths.get(dir + "customers.rptdesign")), StandardCharsets.UTF_8);
+		Files.write(Paths.get(dir + "grouped.rptdesign"), design.replaceFirst("(?s)<scalar-parameter.*?</scalar-parameter>",
+				"<parameter-group name=\"where\" id=\"100\"><parameters>$0</parameters></parameter-group>")
+				.getBytes(StandardCharsets.UTF_8));
+		mvc.perform(get("/birt").param("reportName", "grouped").param("COUNTRY", "France"))
+				.andExpect(status().isOk())
+				.andExpect(content().string(containsString("Nantes")));
 	}
 
 	@Test
