@@ -44,8 +44,7 @@ public class RunBirt {
 			if (reportName == null || reportName.length() == 0) {
 				return null;
 			}
-			String tempformat = format;
-			if (tempformat == null || !tempformat.matches("(?i)html|pdf|xls|doc|ppt")) {
+			if (format == null || !format.matches("(?i)html|pdf|xls|doc|ppt")) {
 				format = "html";
 			}
 			String reportDir = sc.getRealPath("/WEB-INF/reports/");
