@@ -123,7 +123,6 @@ public class RunBirt {
 		ReportDesignHandle designHandle = (ReportDesignHandle) runnable
 				.getDesignHandle().getModuleHandle();
 		OdaDataSourceHandle dsh = (OdaDataSourceHandle) designHandle.findDataSource("Data Source"); 
-		designHandle.getElementFactory();
 		if (dsh == null
 				|| DataSource.getDbConfig() == null){
 			return;
