@@ -50,6 +50,6 @@ public class DataSource {
 	 * 获取DbConfig对象
 	 */
 	public static DbConfig getDbConfig() {
-		return (dbc != null) ? dbc : null;
+		return dbc;
 	}
 }
