@@ -5,7 +5,7 @@ import org.eclipse.birt.report.engine.api.IRenderOption;
 
 public class CSVRenderOption extends EXCELRenderOption {
 
-	public static final String OUTPUT_FORMAT_CSV = "xls"; //$NON-NLS-1$
+	public static final String OUTPUT_FORMAT_XLS = "xls"; //$NON-NLS-1$
 
 	public CSVRenderOption() {
 		super();

@@ -77,7 +77,7 @@ public class RunBirt {
 				((HTMLRenderOption)options).setImageDirectory(sc.getRealPath("/reports/images"));
 			} else if (format.equalsIgnoreCase("xls")) {
 				options = new CSVRenderOption();
-				options.setOutputFormat(CSVRenderOption.OUTPUT_FORMAT_CSV);
+				options.setOutputFormat(CSVRenderOption.OUTPUT_FORMAT_XLS);
 			}else if (format.equalsIgnoreCase("doc")) {
 				options = new CSVRenderOption();
 				options.setOutputFormat("doc");
